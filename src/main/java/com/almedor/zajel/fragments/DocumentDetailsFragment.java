@@ -313,7 +313,7 @@ public class DocumentDetailsFragment extends DocumentFragment implements AHBotto
                 ((OnDocumentDetailsFragmentInteractionListener) mListener).onAttachmentsAction();
                 break;
             case SIGN_LETTER:
-                ((OnDocumentDetailsFragmentInteractionListener) mListener).onSignAction();
+                signatureWithOptions();
                 break;
             case SEND_LETTER:
                 ((OnDocumentDetailsFragmentInteractionListener) mListener).onSendAction();

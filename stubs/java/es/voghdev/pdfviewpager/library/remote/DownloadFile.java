@@ -1,0 +1,12 @@
+/* Part of the replacement for the PDFViewPager library (see RemotePDFViewPager). */
+package es.voghdev.pdfviewpager.library.remote;
+
+public interface DownloadFile {
+    interface Listener {
+        void onSuccess(String url, String destinationPath);
+
+        void onFailure(Exception e);
+
+        void onProgressUpdate(int progress, int total);
+    }
+}
