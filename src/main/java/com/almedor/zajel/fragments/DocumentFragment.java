@@ -204,7 +204,8 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
             if (openUrlOnly) {
                 ((MainActivity) containerActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (attachment != null) {
-                    downloadAttachments(attachment);
+                    // Posted, because the fragment is not visible before its view is attached.
+                    fragmentView.post(() -> downloadAttachments(attachment));
                 }
             }
         }

@@ -3,6 +3,8 @@ package com.almedor.zajel.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.almedor.zajel.utils.SharedPreferneceSingleton;
+
 public class Contact implements Parcelable {
     public int gctId;
     public String name;
@@ -24,6 +26,14 @@ public class Contact implements Parcelable {
 
     public void setToContact(boolean toContact) {
         this.toContact = toContact;
+    }
+
+    /**
+     * The name in the app's language, which a To or CC dropdown puts in its field.
+     */
+    @Override
+    public String toString() {
+        return SharedPreferneceSingleton.appLanguage.equalsIgnoreCase("AR") ? arName : name;
     }
 
     @Override
