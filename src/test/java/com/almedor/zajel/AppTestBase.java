@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almedor.zajel.activities.LoginActivity;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -50,12 +52,17 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void forgetPreferences() throws Exception {
+    public void forgetSingletons() throws Exception {
         ZajelApp.requestQueue.stop();
-        // The singleton keeps the first Application's preferences; each test has its own.
-        Field instance = SharedPreferneceSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // These keep the first Application's preferences and receivers; each test has its own.
+        clear(SharedPreferneceSingleton.class, "instance");
+        clear(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void clear(Class<?> type, String staticField) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as Volley answers on it. */
@@ -92,13 +99,17 @@ public abstract class AppTestBase {
 
     /** Signs in with the form, as a user does, and opens the screen the app starts next. */
     protected static MainActivity signIn(String userName, String password) {
+        return signedIn(userName, password).get();
+    }
+
+    protected static ActivityController<MainActivity> signedIn(String userName, String password) {
         LoginActivity login = openLogin();
         typeCredentials(login, userName, password);
         login.findViewById(R.id.sign_in_button).performClick();
         waitUntil(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitUntil(() -> row(main, "Inbox") != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitUntil(() -> row(main.get(), "Inbox") != null);
         return main;
     }
 

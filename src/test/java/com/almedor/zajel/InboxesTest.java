@@ -3,6 +3,7 @@ package com.almedor.zajel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import com.almedor.zajel.fragments.InboxesListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import cts.CtsServer;
 
 public class InboxesTest extends AppTestBase {
 
@@ -65,5 +68,16 @@ public class InboxesTest extends AppTestBase {
         waitUntil(() -> main.findViewById(R.id.no_data_message).getVisibility() == View.VISIBLE);
         assertNull(row(main, "Annual budget approval 2027"));
         assertEquals(View.GONE, main.findViewById(R.id.search).getVisibility());
+    }
+
+    @Test
+    public void aRefusedSessionStopsTheRefresh() throws Exception {
+        MainActivity main = signIn("ahmed", "Zajel@123");
+        CtsServer.start();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        ((InboxesListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("(2)", ((TextView) row(main, "Inbox").findViewById(R.id.inbox_count)).getText().toString());
     }
 }

@@ -3,11 +3,10 @@ package com.almedor.zajel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +17,14 @@ import androidx.appcompat.widget.SearchView;
 import com.almedor.zajel.activities.CCContactsActivity;
 import com.almedor.zajel.activities.MainActivity;
 import com.almedor.zajel.activities.ToContactsActivity;
+import com.almedor.zajel.models.Contact;
+import com.almedor.zajel.utils.LocaleHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,5 +161,20 @@ public class SendTest extends AppTestBase {
         assertEquals("Omar Al Suwaidi", cc().getText().toString());
 
         assertEquals(List.of("Sara Al Nuaimi For Action ", "Omar Al Suwaidi CCed "), sendAndTrack());
+    }
+
+    @Test
+    public void theCcPickerSearchesArabicNamesInArabic() {
+        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "ar");
+        Intent intent = new Intent().putExtra(ToContactsActivity.STRUCTURE_ID, 100);
+        CCContactsActivity picker = Robolectric.buildActivity(CCContactsActivity.class, intent).setup().get();
+        waitUntil(() -> row(picker, "سارة النعيمي") != null);
+        ((SearchView) picker.findViewById(R.id.search)).setQuery("سارة", false);
+        waitUntil(() -> row(picker, "فاطمة الزعابي") == null);
+        row(picker, "سارة النعيمي").performClick();
+        shadowOf(picker).clickMenuItem(R.id.done_icon);
+        ArrayList<Contact> chosen = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(CCContactsActivity.SELECTED_CONTACTS);
+        assertEquals(14, chosen.get(0).gctId);
+        assertEquals(1, chosen.size());
     }
 }

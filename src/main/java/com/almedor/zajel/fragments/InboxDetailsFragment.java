@@ -251,7 +251,8 @@ public class InboxDetailsFragment extends ParentListFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        ((MainActivity)containerActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        // getActivity, as containerActivity is unset when the fragment is restored on the back stack.
+        ((MainActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // mListener is used here before it is cleared on the next line, so these two lines must
         // stay in this order.
