@@ -30,12 +30,13 @@ public class StartApp extends AppTestBase {
         }
         typeCredentials(login, user, System.getProperty("password", ""));
         login.findViewById(R.id.sign_in_button).performClick();
-        waitUntil(() -> login.isFinishing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        if (next == null) {
-            print(login);
+        waitUntil(() -> login.isFinishing() || latestDialog() != null);
+        if (!login.isFinishing()) {
+            System.out.println("== Dialog");
+            print(latestDialog().getWindow().getDecorView());
             return;
         }
+        Intent next = shadowOf(login).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitUntil(() -> main.findViewById(R.id.please_wait).getVisibility() != View.VISIBLE);
         print(main);
