@@ -214,10 +214,12 @@ public class CtsServer {
                 Document document = document(number(request, "docId"));
                 return result(method, List.of(attachment(document, 0, "document-" + document.docId + ".pdf")));
             }
-            case "GetTracking":
+            case "GetTracking": {
                 session(request);
-                return result(method, data.transfers.stream().filter(t -> t.docId == number(request, "docId"))
+                int docId = number(request, "docId");
+                return result(method, data.transfers.stream().filter(t -> t.docId == docId)
                         .map(CtsServer::tracking).collect(Collectors.toList()));
+            }
             case "TransferRead":
                 session(request);
                 transfer(number(request, "TSFID")).read = true;
@@ -233,13 +235,17 @@ public class CtsServer {
             }
             case "CheckPinCode":
                 return result(method, String.valueOf(session(request).pin.equals(text(request, "pinCode"))));
-            case "GetContacts":
-                return result(method, contacts(c -> c.structureId == number(request, "structureId")));
+            case "GetContacts": {
+                int structureId = number(request, "structureId");
+                return result(method, contacts(c -> c.structureId == structureId));
+            }
             case "LoadPurposes":
                 session(request);
                 return result(method, data.purposes.stream().map(p -> Map.of("PURPOSE", p)).collect(Collectors.toList()));
-            case "GetDefaultRecipients":
-                return result(method, contacts(c -> c.gctId == transfer(number(request, "tsfId")).from));
+            case "GetDefaultRecipients": {
+                int sender = transfer(number(request, "tsfId")).from;
+                return result(method, contacts(c -> c.gctId == sender));
+            }
             case "GetDefaultCCs": {
                 int docId = number(request, "docId");
                 return result(method, contacts(c -> data.transfers.stream()

@@ -14,6 +14,7 @@ import com.almedor.zajel.customs.SelectableItem;
 import com.almedor.zajel.holder.SelectableViewHolder;
 import com.almedor.zajel.models.Contact;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,8 +46,9 @@ public class CCContactsActivity extends ToContactsActivity implements Selectable
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.done_icon) {
             Intent intent = new Intent();
-            if (multipleSelectAdapter != null && multipleSelectAdapter.getSelectedItems().size() > 0) {
-                intent.putParcelableArrayListExtra(SELECTED_CONTACTS, multipleSelectAdapter.getSelectedItems());
+            ArrayList<Contact> selectedItems = multipleSelectAdapter == null ? new ArrayList<>() : multipleSelectAdapter.getSelectedItems();
+            if (selectedItems.size() > 0) {
+                intent.putParcelableArrayListExtra(SELECTED_CONTACTS, selectedItems);
                 setResult(RESULT_OK, intent);
             } else {
                 setResult(RESULT_CANCELED, intent);
