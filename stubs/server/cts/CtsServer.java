@@ -59,7 +59,7 @@ public class CtsServer {
     private static final String[] INBOXES = {"Inbox", "For Signature", "CCed", "Sent"};
     private static final String FOR_SIGNATURE = "For Signature";
     private static final String CCED = "CCed";
-    private static final DateTimeFormatter TRACKING_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy - hh:mm:ss");
+    private static final DateTimeFormatter TRACKING_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy - HH:mm:ss");
     private static final DateTimeFormatter DOCUMENT_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final Gson GSON = new Gson();

@@ -109,7 +109,7 @@ public abstract class AppTestBase {
         waitUntil(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitUntil(() -> row(main.get(), "Inbox") != null);
+        waitUntil(() -> list(main.get()) != null && list(main.get()).getChildCount() > 0);
         return main;
     }
 

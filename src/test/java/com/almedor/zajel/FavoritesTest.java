@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class FavoritesTest extends AppTestBase {
 
-    private static View favorite(FavoritesActivity favorites, String name) {
+    static View favorite(FavoritesActivity favorites, String name) {
         ListView list = favorites.findViewById(R.id.list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (contains(list.getChildAt(i), name)) {
@@ -33,7 +33,10 @@ public class FavoritesTest extends AppTestBase {
     }
 
     private static String mark(FavoritesActivity favorites, String name) {
-        View row = favorite(favorites, name);
+        return mark(favorite(favorites, name));
+    }
+
+    private static String mark(View row) {
         int color = ((ColorDrawable) row.getBackground()).getColor();
         return ((TextView) row.findViewById(R.id.description)).getText() + (color == Color.RED ? " red" : color == Color.GRAY ? " gray" : " white");
     }
@@ -71,6 +74,28 @@ public class FavoritesTest extends AppTestBase {
                 .getParcelableArrayListExtra(FavoritesActivity.SELECTED_CONTACTS);
         assertEquals("Khalid Al Hammadi", chosen.get(0).name);
         assertEquals("Sara Al Nuaimi", chosen.get(1).name);
+    }
+
+    @Test
+    public void aRecycledRowShowsAndTogglesItsNewContact() {
+        FavoritesActivity favorites = openFavoritesOf("11");
+        ListView list = favorites.findViewById(R.id.list_view);
+        favorite(favorites, "Fatima Al Zaabi").performClick();
+        favorite(favorites, "Khalid Al Hammadi").performClick();
+        int sara = 0;
+        while (!list.getAdapter().getItem(sara).toString().equals("Sara Al Nuaimi")) {
+            sara++;
+        }
+        // The list hands Fatima's row to Sara, as it does when rows scroll out of sight.
+        View row = list.getAdapter().getView(sara, favorite(favorites, "Fatima Al Zaabi"), list);
+        assertEquals(" white", mark(row));
+        row.performClick();
+        assertEquals("CC gray", mark(row));
+        shadowOf(favorites).clickMenuItem(R.id.done_icon);
+        ArrayList<Contact> chosen = shadowOf(favorites).getResultIntent()
+                .getParcelableArrayListExtra(FavoritesActivity.SELECTED_CONTACTS);
+        assertEquals("Fatima Al Zaabi", chosen.get(0).name);
+        assertEquals("Sara Al Nuaimi", chosen.get(2).name);
     }
 
     private static FavoritesActivity openFavoritesOf(String contactId) {

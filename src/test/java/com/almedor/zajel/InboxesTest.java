@@ -12,11 +12,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
 import com.almedor.zajel.activities.MainActivity;
 import com.almedor.zajel.fragments.InboxesListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cts.CtsServer;
 
@@ -59,6 +64,44 @@ public class InboxesTest extends AppTestBase {
         search.setQuery("audit", false);
         waitUntil(() -> row(main, "Annual budget approval 2027") == null);
         assertNotNull(row(main, "IT security audit report"));
+    }
+
+    @Test
+    public void filteringBeforeTheAttachmentCountsArriveKeepsTheIconsRight() throws Exception {
+        MainActivity main = signIn("ahmed", "Zajel@123");
+        CountDownLatch listed = new CountDownLatch(1);
+        ZajelApp.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().endsWith("GetInboxDetails")) {
+                listed.countDown();
+            }
+        });
+        clickRow(main, "For Signature");
+        assertTrue(listed.await(30, TimeUnit.SECONDS));
+        // The service answers nothing while the test holds its lock, so the counts come after the filter.
+        synchronized (CtsServer.class) {
+            waitUntil(() -> row(main, "IT security audit report") != null);
+            ((SearchView) main.findViewById(R.id.search)).setQuery("budget", false);
+            waitUntil(() -> row(main, "IT security audit report") == null);
+        }
+        waitUntil(() -> row(main, "Annual budget approval 2027").findViewById(R.id.attachment).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void browsingAndSendingStartNoRequestThreads() {
+        MainActivity main = signIn("ahmed", "Zajel@123");
+        long before = requestThreads();
+        clickRow(main, "Inbox");
+        waitUntil(() -> row(main, "Office relocation plan") != null);
+        settle();
+        clickRow(main, "Office relocation plan");
+        waitUntil(() -> ((TextView) main.findViewById(R.id.page_number)).getText().length() > 0);
+        tapTab(main, "Send");
+        waitUntil(() -> ((TextView) main.findViewById(R.id.to_edit_text)).getText().length() > 0);
+        assertTrue(requestThreads() <= before);
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

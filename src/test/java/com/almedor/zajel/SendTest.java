@@ -2,11 +2,13 @@ package com.almedor.zajel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.widget.SearchView;
 
 import com.almedor.zajel.activities.CCContactsActivity;
+import com.almedor.zajel.activities.FavoritesActivity;
 import com.almedor.zajel.activities.MainActivity;
 import com.almedor.zajel.activities.ToContactsActivity;
 import com.almedor.zajel.models.Contact;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cts.CtsServer;
 
 public class SendTest extends AppTestBase {
     private MainActivity main;
@@ -69,7 +74,10 @@ public class SendTest extends AppTestBase {
         assertEquals("Khalid Al Hammadi,", to().getText().toString());
         assertArrayEquals(new String[]{"For Action", "Approved", "For Signature", "For Information"},
                 ((NumberPicker) main.findViewById(R.id.purpose_spinner)).getDisplayedValues());
-        ((EditText) main.findViewById(R.id.note_text)).setText("Please review the dates.");
+        EditText note = main.findViewById(R.id.note_text);
+        // A typed key goes on to the input method.
+        assertFalse(note.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P)));
+        note.setText("Please review the dates.");
 
         assertEquals(List.of("Khalid Al Hammadi For Action Please review the dates."), sendAndTrack());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MainActivity.INBOX_DETAILS_FRAGMENT));
@@ -114,6 +122,9 @@ public class SendTest extends AppTestBase {
             search.setQuery("", false);
             waitUntil(() -> row(picker, "Fatima Al Zaabi") != null);
             row(picker, "Fatima Al Zaabi").performClick();
+            // Picks hidden by a later search still count.
+            search.setQuery("suwaidi", false);
+            waitUntil(() -> row(picker, "Fatima Al Zaabi") == null);
             shadowOf(picker).clickMenuItem(R.id.done_icon);
         });
         assertEquals("Fatima Al Zaabi,Omar Al Suwaidi,", cc().getText().toString());
@@ -121,17 +132,21 @@ public class SendTest extends AppTestBase {
         assertEquals(List.of("Sara Al Nuaimi For Action ", "Fatima Al Zaabi CCed ", "Omar Al Suwaidi CCed "), sendAndTrack());
     }
 
-    @Test
-    public void deletingIntoACcNameDropsTheWholeName() throws Exception {
-        openSend();
+    private void pickCcs(String... names) {
         main.findViewById(R.id.add_cc_contact).performClick();
         pick(main, CCContactsActivity.class, picker -> {
             waitUntil(() -> row(picker, "Omar Al Suwaidi") != null);
-            row(picker, "Fatima Al Zaabi").performClick();
-            row(picker, "Sara Al Nuaimi").performClick();
-            row(picker, "Omar Al Suwaidi").performClick();
+            for (String name : names) {
+                row(picker, name).performClick();
+            }
             shadowOf(picker).clickMenuItem(R.id.done_icon);
         });
+    }
+
+    @Test
+    public void deletingIntoACcNameDropsTheWholeName() throws Exception {
+        openSend();
+        pickCcs("Fatima Al Zaabi", "Sara Al Nuaimi", "Omar Al Suwaidi");
         assertEquals("Fatima Al Zaabi,Sara Al Nuaimi,Omar Al Suwaidi,", cc().getText().toString());
 
         cc().getText().delete(20, 21);
@@ -140,6 +155,40 @@ public class SendTest extends AppTestBase {
         assertEquals("Omar Al Suwaidi,", cc().getText().toString());
 
         assertEquals(List.of("Khalid Al Hammadi For Action ", "Omar Al Suwaidi CCed "), sendAndTrack());
+    }
+
+    @Test
+    public void typingAfterTheCcNamesKeepsThem() {
+        openSend();
+        pickCcs("Fatima Al Zaabi", "Sara Al Nuaimi");
+        cc().getText().append("O");
+        assertEquals("Fatima Al Zaabi,Sara Al Nuaimi,O", cc().getText().toString());
+    }
+
+    @Test
+    public void aSingleFavoriteAfterManyCcsLeavesTheCcFreeToType() throws Exception {
+        openSend();
+        pickCcs("Fatima Al Zaabi", "Sara Al Nuaimi", "Omar Al Suwaidi");
+        tapTab(main, "Favorites");
+        pick(main, FavoritesActivity.class, favorites -> {
+            waitUntil(() -> FavoritesTest.favorite(favorites, "Sara Al Nuaimi") != null);
+            FavoritesTest.favorite(favorites, "Sara Al Nuaimi").performClick();
+            shadowOf(favorites).clickMenuItem(R.id.done_icon);
+        });
+        assertEquals("", cc().getText().toString());
+        cc().setText("Omar Al Suwaidi");
+
+        assertEquals("Sara Al Nuaimi For Action ", sendAndTrack().get(0));
+    }
+
+    @Test
+    public void aSendTheServiceRefusesSaysSo() throws Exception {
+        openSend();
+        // A restarted service knows no earlier session.
+        CtsServer.start();
+        tapTab(main, "Send");
+        waitUntil(() -> dialogShows("The letter was not sent."));
+        assertEquals(1, tracking(2).length());
     }
 
     /** Types into the field and picks the dropdown's first suggestion. */

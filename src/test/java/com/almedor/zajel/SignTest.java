@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.almedor.zajel.activities.MainActivity;
+import com.almedor.zajel.utils.LocaleHelper;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -29,8 +30,8 @@ public class SignTest extends AppTestBase {
     private MainActivity main;
 
     private void openSign() {
-        main = openDocument("ahmed", "Zajel@123", "For Signature", "Annual budget approval 2027");
-        tapTab(main, "Sign");
+        main = openDocument("ahmed", "Zajel@123", word(R.string.for_signature), "Annual budget approval 2027");
+        tapTab(main, word(R.string.sign));
         latestDialog().findViewById(R.id.ll_btn_app).performClick();
         settle();
         AutoCompleteTextView cc = main.findViewById(R.id.cc_edit_text);
@@ -54,14 +55,14 @@ public class SignTest extends AppTestBase {
     }
 
     private void enterPin(String pin) {
-        tapTab(main, "PIN Code");
+        tapTab(main, word(R.string.pin_code));
         editText(latestDialog().getWindow().getDecorView()).setText(pin);
         latestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     /** Accepts the success dialog and returns the transfers the signing added. */
     private String signedTransfers() throws Exception {
-        waitUntil(() -> dialogShows("The letter was signed."));
+        waitUntil(() -> dialogShows(word(R.string.sign_letter_success_message)));
         latestDialog().findViewById(android.R.id.button1).performClick();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.DOCUMENT_DETAILS_FRAGMENT) == null);
         JSONArray tracking = tracking(1);
@@ -83,6 +84,17 @@ public class SignTest extends AppTestBase {
         waitUntil(() -> dialogShows("The PIN code is incorrect."));
         latestDialog().findViewById(android.R.id.button1).performClick();
 
+        enterPin("1234");
+        assertEquals("Fatima Al Zaabi Approved;Sara Al Nuaimi CCed;", signedTransfers());
+    }
+
+    @Test
+    public void signingInArabicKeepsTheApprovedPurpose() throws Exception {
+        LocaleHelper.setLocale(getApplicationContext(), "ar");
+        openSign();
+        NumberPicker purposes = main.findViewById(R.id.purpose_spinner);
+        waitUntil(() -> purposes.getDisplayedValues() != null);
+        assertEquals("معتمد", purposes.getDisplayedValues()[purposes.getValue()]);
         enterPin("1234");
         assertEquals("Fatima Al Zaabi Approved;Sara Al Nuaimi CCed;", signedTransfers());
     }
@@ -116,6 +128,11 @@ public class SignTest extends AppTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "document-1.pdf");
         assertEquals("The signed document was saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
+    }
+
+    /** The app's text in its saved language. */
+    private static String word(int id) {
+        return LocaleHelper.onAttach(getApplicationContext()).getString(id);
     }
 
     private static Context getApplicationContext() {

@@ -154,6 +154,7 @@ public class FavoritesActivity extends ParentActivity implements AdapterView.OnI
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressView.setVisibility(View.GONE);
+                noDataMessage.setVisibility(View.VISIBLE);
             }
         });
 

@@ -200,13 +200,15 @@ public class LoginActivity extends ParentActivity implements CompoundButton.OnCh
         EditText mPasswordView = dialogView.findViewById(R.id.password);
 
         Button mSignInButton = dialogView.findViewById(R.id.sign_in_button);
-        mSignInButton.setOnClickListener(view ->
-                attemptLogin(
-                        mUserNameView.getText().toString(),
-                        mPasswordView.getText().toString(),
-                        true, user));
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
+        mSignInButton.setOnClickListener(view -> {
+            dialog.dismiss();
+            attemptLogin(
+                    mUserNameView.getText().toString(),
+                    mPasswordView.getText().toString(),
+                    true, user);
+        });
         UIUtils.setDialogLAyoutDirection(dialog);
         dialog.show();
     }
@@ -223,7 +225,7 @@ public class LoginActivity extends ParentActivity implements CompoundButton.OnCh
     }
 
     private void doLogin(String userName, String password, boolean isUAEPass, ProfileModel profileModel) {
-        if (isRememberMe) {
+        if (isRememberMe && !userName.isEmpty()) {
             doRememberMe(userName, password);
 
         }
@@ -267,9 +269,13 @@ public class LoginActivity extends ParentActivity implements CompoundButton.OnCh
                                 }
                             }
 
-                            if (user != null && user.token.equalsIgnoreCase("100")) {
+                            if (user == null || user.token == null) {
+                                showMessageAndTitleDialog(R.string.error, 0, response.toString());
+                                if (mLoginRequestCallback != null)
+                                    mLoginRequestCallback.fail(response.toString());
+                            } else if (user.token.equalsIgnoreCase("100")) {
                                 showLoginDialogToLinkWithUAEPass(profileModel);
-                            } else if (user != null && user.token.equalsIgnoreCase("200")) {
+                            } else if (user.token.equalsIgnoreCase("200")) {
                                 //pop up an error
                                 showMessageAndTitleDialog(R.string.error, R.string.error_login_message, null);
                                 if (mLoginRequestCallback != null)

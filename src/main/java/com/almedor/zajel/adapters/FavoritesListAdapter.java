@@ -72,25 +72,27 @@ public class FavoritesListAdapter extends BaseAdapter {
             viewHolderItem.parentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The row's current contact, as a recycled row is bound to another one.
+                    Contact contact = finalViewHolderItem.contact;
                     // The toggle comes before the count, so the count includes this contact. A
                     // count of 1 after selecting means it is the only selected contact in mData.
-                    finalContact.setSelected(!finalContact.isSelected());
-                    if(finalContact.isSelected() && getNumberOfSelectedItems() == 1){
+                    contact.setSelected(!contact.isSelected());
+                    if(contact.isSelected() && getNumberOfSelectedItems() == 1){
                         makeRedView(finalViewHolderItem);
-                        finalContact.setToContact(true);
-                        selectedItems.add(finalContact);
+                        contact.setToContact(true);
+                        selectedItems.add(contact);
                     }else {
-                        if(finalContact.isSelected()){
-                            selectedItems.add(finalContact);
+                        if(contact.isSelected()){
+                            selectedItems.add(contact);
                             makeGrayView(finalViewHolderItem);
                         }else{
                             finalViewHolderItem.textViewDesc.setText("");
-                            selectedItems.remove(finalContact);
+                            selectedItems.remove(contact);
                             finalViewHolderItem.parentView.setBackgroundColor(Color.WHITE);
                             // When the "to" contact is deselected, the earliest remaining entry in
                             // selectedItems takes over. The redraw lets its row turn red.
-                            if(finalContact.isToContact()){
-                                finalContact.setToContact(false);
+                            if(contact.isToContact()){
+                                contact.setToContact(false);
                                 if(selectedItems.size() > 0){
                                     selectedItems.get(0).setToContact(true);
                                     notifyDataSetChanged();
@@ -107,12 +109,17 @@ public class FavoritesListAdapter extends BaseAdapter {
         } else {
             viewHolderItem = (ViewHolderItem) convertView.getTag();
 
-            // Recycled rows get only the "to" style reapplied here; the gray and white styles are
-            // set by clicks.
+            // Recycled rows get the style of the contact they now show.
             if(finalContact.isToContact()){
                 makeRedView(viewHolderItem);
+            }else if(finalContact.isSelected()){
+                makeGrayView(viewHolderItem);
+            }else{
+                viewHolderItem.textViewDesc.setText("");
+                viewHolderItem.parentView.setBackgroundColor(Color.WHITE);
             }
         }
+        viewHolderItem.contact = finalContact;
 
         // The language is read on every bind, so a change shows on the next redraw.
         String contactName = SharedPreferneceSingleton.appLanguage.equalsIgnoreCase("AR") ? finalContact.arName : finalContact.name;
@@ -156,5 +163,6 @@ public class FavoritesListAdapter extends BaseAdapter {
         TextView textViewItem;
         TextView textViewDesc;
         ViewGroup parentView;
+        Contact contact;
     }
  }

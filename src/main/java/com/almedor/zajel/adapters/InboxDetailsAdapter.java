@@ -77,7 +77,7 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
     public void onBindViewHolder(InboxDetailsHolder holder, int position) {
         InboxDetails inboxDetails = inboxDetailsList.get(position);
 
-        Color.rgb(42, 47, 58);
+        int readColor = Color.rgb(42, 47, 58);
 
         // Called before the static appLanguage is read below; its return value is not used.
         SharedPreferneceSingleton.getInstance(mContext.getApplicationContext());
@@ -86,6 +86,9 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
         String purpose = SharedPreferneceSingleton.appLanguage.equalsIgnoreCase("ar") ? inboxDetails.tsfPurposeAr: inboxDetails.tsfPurpose;
 
         if(inboxDetails.tsfIsRead){
+            holder.sender.setTextColor(readColor);
+            holder.date.setTextColor(readColor);
+            holder.subject.setTextColor(readColor);
             holder.readLayout.setVisibility(View.GONE);
         }else{
             holder.sender.setTextColor(Color.BLACK);
@@ -113,11 +116,12 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
             getAttachmentCount(inboxDetails, new IAttachmentCallback() {
                 @Override
                 public void iAttachmentCallback(int docId, int attachmentsCount) {
-                    // The reply arrives later. It updates this holder only if the item now at the
-                    // captured position still has the same docId, so a reply for a row that has
-                    // since moved is dropped.
-                    if(docId == inboxDetailsList.get(position).docId){
-                        inboxDetailsList.get(position).attachmentsCount = attachmentsCount;
+                    // The reply arrives later. It updates this holder only if it is still bound
+                    // to an item with the same docId, so a reply for a row that has since moved
+                    // or been filtered out is dropped.
+                    int current = holder.getAdapterPosition();
+                    if(current != RecyclerView.NO_POSITION && docId == inboxDetailsList.get(current).docId){
+                        inboxDetailsList.get(current).attachmentsCount = attachmentsCount;
                         holder.attachment.setVisibility(attachmentsCount > 0 ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -254,6 +258,9 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
         public void onClick(View v) {
             // The position is read at click time; after a filter it indexes the filtered list.
             int pos = getLayoutPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             InboxDetails inboxDetails = inboxDetailsList.get(pos);
             onInboxDetailsFragmentItemSelectedListener.onFragmentInteraction(inboxDetails);
         }
@@ -269,6 +276,7 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
         try {
             drawableStream = mContext.getAssets().open(path);
             drawable = Drawable.createFromStream(drawableStream, null);
+            drawableStream.close();
         } catch (IOException e) {
         }
         return drawable;

@@ -66,8 +66,9 @@ public class InboxesAdapter extends RecyclerView.Adapter<InboxesAdapter.InboxHol
             Drawable d = Drawable.createFromStream(ims, null);
             // set image to ImageView
             holder.thumbnail.setImageDrawable(d);
+            ims.close();
         }catch (IOException ex) {
-            return;
+            holder.thumbnail.setImageDrawable(null);
         }
         setAnimation(holder.itemView, position);
     }

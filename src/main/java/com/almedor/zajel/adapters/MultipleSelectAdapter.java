@@ -72,7 +72,7 @@ public class MultipleSelectAdapter extends RecyclerView.Adapter implements Selec
 
     public ArrayList<Contact> getSelectedItems() {
         ArrayList<Contact> selectedItems = new ArrayList<>();
-        for (SelectableItem item : mValues) {
+        for (SelectableItem item : mStringFilterList) {
             if (item.isSelected())
                 selectedItems.add(item.getContact());
         }

@@ -132,6 +132,7 @@ public class NavigationListViewAdapter
 
             // load image as Drawable
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             return d;
         }catch (IOException ex) {
             return null;

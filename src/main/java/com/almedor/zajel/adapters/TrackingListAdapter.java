@@ -29,7 +29,7 @@ public class TrackingListAdapter extends RecyclerView.Adapter<TrackingListAdapte
     private Context mContext;
     private List<Tracking> trackingList;
     private int lastPosition = -1;
-    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - hh:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss");
 
 
     public TrackingListAdapter(Context mContext, List<Tracking> trackingList) {

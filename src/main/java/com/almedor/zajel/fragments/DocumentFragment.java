@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.almedor.zajel.R;
 import com.almedor.zajel.ZajelApp;
 import com.almedor.zajel.activities.MainActivity;
@@ -147,7 +146,7 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(containerActivity);
+        RequestQueue requestQueue = ZajelApp.requestQueue;
         attachmentRequest = new CustomJsonObjectRequest(Request.Method.POST,
                 "https://api.example/uaepass/CtsServicesService.svc/GetAttachment", inboxObj,
                 new Response.Listener<JSONObject>() {
@@ -157,9 +156,9 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
                         Gson gson = new Gson();
                         System.out.println("PDF:  " + response.toString());
                         GetAttachmentServiceResponse attachmentResponse = gson.fromJson(response.toString(), GetAttachmentServiceResponse.class);
-                        // Only the first attachment is shown. A null array shows the error dialog
-                        // and pops this fragment.
-                        if (attachmentResponse.attachments != null) {
+                        // Only the first attachment is shown. A null or empty array shows the error
+                        // dialog and pops this fragment.
+                        if (attachmentResponse.attachments != null && attachmentResponse.attachments.length > 0) {
                             downloadAttachments(attachmentResponse.attachments[0]);
                         } else {
                             fileNotFound();
@@ -276,7 +275,7 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
             // are tracked from then on.
             mPager.setOnPageChangeListener(this);
         } catch (Exception exception) {
-            Log.d("Download fail", exception.getMessage());
+            Log.d("Download fail", String.valueOf(exception.getMessage()));
             closeAdapter();
         }
 
@@ -317,7 +316,7 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
 
     @Override
     public void onFailure(Exception e) {
-        Log.d("Download fail", e.getMessage());
+        Log.d("Download fail", String.valueOf(e.getMessage()));
         pleaseWait.setVisibility(View.GONE);
 
     }

@@ -129,6 +129,8 @@ public class HelpDocument extends Fragment implements DownloadFile.Listener, Vie
         // dropped and onStop has already hidden the dialog.
         if (null != getActivity()) {
             ((ParentActivityListener) getActivity()).hidePleaseWaitDialog();
+            if (adapter != null)
+                adapter.close();
             adapter = new PDFPagerAdapter(getContext(),
                     destinationPath);
             mPager.setAdapter(adapter);
@@ -156,7 +158,8 @@ public class HelpDocument extends Fragment implements DownloadFile.Listener, Vie
 
     @Override
     public void onFailure(Exception e) {
-        ((ParentActivityListener) getActivity()).hidePleaseWaitDialog();
+        if (null != getActivity())
+            ((ParentActivityListener) getActivity()).hidePleaseWaitDialog();
     }
 
     /**

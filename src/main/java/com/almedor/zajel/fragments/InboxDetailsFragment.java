@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.almedor.zajel.R;
 import com.almedor.zajel.ZajelApp;
 import com.almedor.zajel.activities.MainActivity;
@@ -132,9 +131,8 @@ public class InboxDetailsFragment extends ParentListFragment
             e.printStackTrace();
         }
 
-        // This request goes to a queue created here, not to the shared ZajelApp.requestQueue. So
-        // cancelAll on the shared queue with INBOX_DETAILS_REQUEST does not reach it.
-        RequestQueue requestQueue = Volley.newRequestQueue(containerActivity);
+        // The shared queue, so cancelAll on it with INBOX_DETAILS_REQUEST reaches this request.
+        RequestQueue requestQueue = ZajelApp.requestQueue;
 
         inboxDetailsRequest = new CustomJsonObjectRequest(Request.Method.POST, "https://zajel.example/uaepass/CtsServicesService.svc/GetInboxDetails", jsonObject, new Response.Listener<JSONObject>() {
             @Override

@@ -125,7 +125,10 @@ public class NewDocumentFragment extends Fragment implements DownloadFile.Listen
     @Override
     public void onSuccess(String url, String destinationPath) {
         // adapter and pagesCount must be set before setPageNumber, which reads both. The arrows
-        // appear only for more than one page.
+        // appear only for more than one page. A download that ends after detach is dropped.
+        if (getActivity() == null) {
+            return;
+        }
         adapter = new PDFPagerAdapter(getContext(), destinationPath);
         mPager.setAdapter(adapter);
         pagesCount = adapter.getCount();

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.almedor.zajel.R;
 import com.almedor.zajel.ZajelApp;
@@ -228,7 +227,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                             ccIdsIndex.clear();
                             ccIdsIndex = null;
                         }
-                    } else if (deletedCharIndex != 0) {
+                    } else if (deletedCharIndex != 0 && currentEditText.length() < ccString.length()) {
                         if (ccNamesIndex == null)
                             return;
                         // Finds the first CC entry whose start offset is at or after the change
@@ -504,8 +503,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 pleaseWait.setVisibility(View.GONE);
             }
         });
-        // Contacts use the app-wide queue, while purposes and default recipients each create a new
-        // queue.
+        // Contacts, purposes and default recipients all use the app-wide queue.
         ZajelApp.requestQueue.add(request);
     }
 
@@ -518,7 +516,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(containerActivity);
+        RequestQueue requestQueue = ZajelApp.requestQueue;
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.POST, "https://cts.example/uaepass/CtsServicesService.svc/LoadPurposes",
                 json, new Response.Listener<JSONObject>() {
             @Override
@@ -585,7 +583,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
         // Subclasses add their own fields to the body before the request is created.
         configureSignParameters(json);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(containerActivity);
+        RequestQueue requestQueue = ZajelApp.requestQueue;
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.POST, "https://cts.example/uaepass/CtsServicesService.svc/GetDefaultRecipients",
                 json, new Response.Listener<JSONObject>() {
             @Override
@@ -732,8 +730,8 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 }
             } else if (requestCode == SELECT_FAVORITES_CONTACTS_REQUEST_CODE) {
                 // The first favorite goes to To and the rest to CC, so the CC count is size-1.
-                // With one favorite the offset lists are left as they were, and the CC text and
-                // ids become empty.
+                // With one favorite the offset lists are cleared, and the CC text and ids become
+                // empty.
                 ArrayList<Contact> arrayContacts = data.getParcelableArrayListExtra("SELECTED_CONTACTS");
                 int size = arrayContacts.size();
                 if (size > 0) {
@@ -743,6 +741,10 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                         // Offset lists are only created when at least one favorite goes to CC; the
                         // CC branch in the loop only runs for i >= 1.
                         numberOfCCNames = size - 1;
+                    } else {
+                        ccNamesIndex = null;
+                        ccIdsIndex = null;
+                        numberOfCCNames = 0;
                     }
 
                     String ccContactName = "";
@@ -931,12 +933,13 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 ZajelApp.requestQueue.add(request);
                 try {
                     // This blocks until Volley answers. Volley delivers on the main thread, so
-                    // this call must stay off it. A failed translation adds nothing for that word.
+                    // this call must stay off it. A failed translation keeps the server's label.
                     JSONObject response = future.get();
                     Gson gson = new Gson();
                     TranslateServiceResponse translateServiceResponse = gson.fromJson(response.toString(), TranslateServiceResponse.class);
                     arValues.add(translateServiceResponse.translateResult);
                 } catch (InterruptedException | ExecutionException e) {
+                    arValues.add(values.get(i));
                 }
             }
             return null;
@@ -945,11 +948,14 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
         @Override
         protected void onPostExecute(JSONObject result) {
             // Runs on the main thread after all translations. Picker positions map to purposes,
-            // and the selection starts at the first purpose.
+            // and the selection starts at the first purpose, or the approved one to sign.
             purposePicker.setMinValue(0);
             purposePicker.setMaxValue(purposes.length - 1);
             purposePicker.setDisplayedValues(arValues.toArray(new String[arValues.size()]));
             selectedPurpose = purposes[0].purpose;
+            if (isSignAction) {
+                setApprovedSelected();
+            }
             pleaseWait.setVisibility(View.GONE);
         }
     }

@@ -157,8 +157,7 @@ public class SendFragment extends SendAndSignFragment  {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The progress view is hidden on both outcomes. The error path shows no
-                        // message.
+                        // The progress view is hidden on both outcomes.
                         pleaseWait.setVisibility(View.GONE);
                         // The flag is true here and false after signing.
                         showSuccessMessageDialog(R.string.send_letter_success_message, true);
@@ -168,6 +167,7 @@ public class SendFragment extends SendAndSignFragment  {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pleaseWait.setVisibility(View.GONE);
+                        showMessageAndTitleDialog(R.string.error, R.string.send_letter_error_message);
                     }
                 }
         );

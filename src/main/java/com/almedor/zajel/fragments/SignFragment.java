@@ -345,6 +345,7 @@ public class SignFragment extends SendAndSignFragment implements FingerPrintResu
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pleaseWait.setVisibility(View.GONE);
+                        showMessageAndTitleDialog(R.string.error, R.string.sign_letter_error_message);
                     }
                 }
         );

@@ -43,7 +43,7 @@ public class CustomEditText extends AppCompatEditText{
             keyBoardBackListener.onBackPressed();
             return true; // consume the event
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public interface KeyBoardBackListener{
