@@ -376,7 +376,7 @@ public class DocumentDetailsFragment extends DocumentFragment implements AHBotto
                 Toast.makeText(getActivity(), "WRITE_EXTERNAL_STORAGE Permission is required to save the document", Toast.LENGTH_LONG).show();
             } else {
                 String[] permissionRequest = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(permissionRequest, 12);
+                ActivityCompat.requestPermissions(getActivity(), permissionRequest, 12);
             }
         } else {
             signDocument();
