@@ -154,13 +154,17 @@ public abstract class AppTestBase {
     /** Signs in and opens a document from an inbox, waiting for its pages. */
     protected static MainActivity openDocument(String userName, String password, String inbox, String subject) {
         MainActivity main = signIn(userName, password);
+        openDocument(main, inbox, subject);
+        return main;
+    }
+
+    protected static void openDocument(MainActivity main, String inbox, String subject) {
         clickRow(main, inbox);
         waitUntil(() -> row(main, subject) != null);
         // The bar is built from the attachment count, which the list fetches for each row.
         settle();
         clickRow(main, subject);
         waitUntil(() -> ((TextView) main.findViewById(R.id.page_number)).getText().length() > 0);
-        return main;
     }
 
     /** The titles of the document's bottom bar, in order. */

@@ -90,11 +90,7 @@ public class InboxesTest extends AppTestBase {
     public void browsingAndSendingStartNoRequestThreads() {
         MainActivity main = signIn("ahmed", "Zajel@123");
         long before = requestThreads();
-        clickRow(main, "Inbox");
-        waitUntil(() -> row(main, "Office relocation plan") != null);
-        settle();
-        clickRow(main, "Office relocation plan");
-        waitUntil(() -> ((TextView) main.findViewById(R.id.page_number)).getText().length() > 0);
+        openDocument(main, "Inbox", "Office relocation plan");
         tapTab(main, "Send");
         waitUntil(() -> ((TextView) main.findViewById(R.id.to_edit_text)).getText().length() > 0);
         assertTrue(requestThreads() <= before);
