@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -90,7 +89,7 @@ public class LoginActivity extends ParentActivity implements CompoundButton.OnCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         isDeepLinkActivity = getIntent().getBooleanExtra(DEEP_LINK_ACTIVITY, false);
         // Set up the login form.
         sharedPreferneceSingleton = SharedPreferneceSingleton.getInstance(this);

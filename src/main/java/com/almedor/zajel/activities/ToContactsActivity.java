@@ -9,7 +9,6 @@ import android.widget.Filterable;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
 import com.almedor.zajel.R;
@@ -48,7 +47,7 @@ public class ToContactsActivity extends ParentActivity implements SearchView.OnQ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mProgressView = findViewById(R.id.please_wait);
         ((SearchView) findViewById(R.id.search)).setOnQueryTextListener(this);

@@ -74,7 +74,7 @@ public class CCContactsAdapter extends ArrayAdapter<Contact> implements Filterab
             convertView = layoutInflater.inflate(mLayoutId, parent, false);
 
             viewHolderItem = new ViewHolderItem();
-            viewHolderItem.textViewItem = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+            viewHolderItem.textViewItem = convertView.findViewById(android.R.id.text1);
 
             convertView.setTag(viewHolderItem);
         } else {

@@ -64,10 +64,10 @@ public class FavoritesListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.row_item, parent, false);
 
             viewHolderItem = new ViewHolderItem();
-            viewHolderItem.textViewDesc = (TextView) convertView.findViewById(R.id.description);
-            viewHolderItem.textViewItem = (TextView) convertView.findViewById(R.id.stringName);
+            viewHolderItem.textViewDesc = convertView.findViewById(R.id.description);
+            viewHolderItem.textViewItem = convertView.findViewById(R.id.stringName);
 
-            viewHolderItem.parentView = (ViewGroup) convertView.findViewById(R.id.parent_view);
+            viewHolderItem.parentView = convertView.findViewById(R.id.parent_view);
             final ViewHolderItem finalViewHolderItem = viewHolderItem;
             viewHolderItem.parentView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,10 +87,10 @@ public class InboxesAdapter extends RecyclerView.Adapter<InboxesAdapter.InboxHol
         public InboxHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            title = (TextView) view.findViewById(R.id.inbox_title);
-            count = (TextView) view.findViewById(R.id.inbox_count);
-            thumbnail = (ImageView) view.findViewById(R.id.inbox_thumbnail);
-            arrow = (ImageView) view.findViewById(R.id.arrow);
+            title = view.findViewById(R.id.inbox_title);
+            count = view.findViewById(R.id.inbox_count);
+            thumbnail = view.findViewById(R.id.inbox_thumbnail);
+            arrow = view.findViewById(R.id.arrow);
         }
 
         @Override

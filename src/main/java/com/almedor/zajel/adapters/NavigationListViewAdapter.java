@@ -99,8 +99,8 @@ public class NavigationListViewAdapter
         public ListHeaderViewHolder(View itemView) {
             super(itemView);
             this.parent = itemView;
-            header_title = (TextView) itemView.findViewById(R.id.header_title);
-            itemIcon = (ImageView) itemView.findViewById(R.id.item_icon);
+            header_title = itemView.findViewById(R.id.header_title);
+            itemIcon = itemView.findViewById(R.id.item_icon);
         }
     }
 

@@ -52,7 +52,7 @@ public class ToContactsListAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             convertView = inflater.inflate(R.layout.row_item, parent, false);
             viewHolder = new ViewHolderItem();
-            viewHolder.textViewItem = (TextView) convertView.findViewById(R.id.stringName);
+            viewHolder.textViewItem = convertView.findViewById(R.id.stringName);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) convertView.getTag();

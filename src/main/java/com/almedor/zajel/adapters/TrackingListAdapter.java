@@ -109,13 +109,13 @@ public class TrackingListAdapter extends RecyclerView.Adapter<TrackingListAdapte
 
         public TrackingHolder(View view) {
             super(view);
-            fromUser = (TextView) view.findViewById(R.id.from_user);
-            toUser = (TextView) view.findViewById(R.id.to_user);
-            purposeText = (TextView) view.findViewById(R.id.purpose_text);
-            dateText = (TextView) view.findViewById(R.id.date_text);
-            readValue = (TextView) view.findViewById(R.id.read_value);
-            noteText = (TextView) view.findViewById(R.id.note_text);
-            childScroll = (ScrollView) view.findViewById(R.id.childScroll);
+            fromUser = view.findViewById(R.id.from_user);
+            toUser = view.findViewById(R.id.to_user);
+            purposeText = view.findViewById(R.id.purpose_text);
+            dateText = view.findViewById(R.id.date_text);
+            readValue = view.findViewById(R.id.read_value);
+            noteText = view.findViewById(R.id.note_text);
+            childScroll = view.findViewById(R.id.childScroll);
             cardView = view.findViewById(R.id.card_view);
 
         }

@@ -74,11 +74,11 @@ public class NewDocumentFragment extends Fragment implements DownloadFile.Listen
         // The download starts on construction, and this fragment receives onSuccess or onFailure.
         // Pages are shown in mPager, not in this viewer.
         remotePDFViewPager = new RemotePDFViewPager(getContext(), attachment.InitialFileUrl, this);
-        arrowsLayout = (RelativeLayout) view.findViewById(R.id.arrows);
-        pageNumber = (TextView) view.findViewById(R.id.page_number);
-        upArrow = (ImageView) view.findViewById(R.id.up_arrow);
-        downArrow = (ImageView) view.findViewById(R.id.down_arrow);
-        mPager = (PDFViewPagerZoom) view.findViewById(R.id.pager);
+        arrowsLayout = view.findViewById(R.id.arrows);
+        pageNumber = view.findViewById(R.id.page_number);
+        upArrow = view.findViewById(R.id.up_arrow);
+        downArrow = view.findViewById(R.id.down_arrow);
+        mPager = view.findViewById(R.id.pager);
         mPager.setScrollContainer(true);
         mPager.setOnPageChangeListener(this);
 

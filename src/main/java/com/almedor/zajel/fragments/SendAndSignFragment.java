@@ -143,8 +143,8 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
             bottomNavigation.setAccentColor(Color.GRAY);
             bottomNavigation.setInactiveColor(Color.GRAY);
 
-            toContacts = (AutoCompleteTextView) fragmentView.findViewById(R.id.to_edit_text);
-            ccContacts = (AutoCompleteTextView) fragmentView.findViewById(R.id.cc_edit_text);
+            toContacts = fragmentView.findViewById(R.id.to_edit_text);
+            ccContacts = fragmentView.findViewById(R.id.cc_edit_text);
 
             toContacts.addTextChangedListener(new TextWatcher() {
                 @Override
