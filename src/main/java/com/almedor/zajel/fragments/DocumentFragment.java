@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -146,7 +145,6 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = ZajelApp.requestQueue;
         attachmentRequest = new CustomJsonObjectRequest(Request.Method.POST,
                 "https://api.example/uaepass/CtsServicesService.svc/GetAttachment", inboxObj,
                 new Response.Listener<JSONObject>() {
@@ -179,7 +177,7 @@ public class DocumentFragment extends Fragment implements DownloadFile.Listener,
             }
         });
         attachmentRequest.setTag(ATTACHMENT_REQUEST);
-        requestQueue.add(attachmentRequest);
+        ZajelApp.requestQueue.add(attachmentRequest);
 
     }
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.SearchView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -131,9 +130,6 @@ public class InboxDetailsFragment extends ParentListFragment
             e.printStackTrace();
         }
 
-        // The shared queue, so cancelAll on it with INBOX_DETAILS_REQUEST reaches this request.
-        RequestQueue requestQueue = ZajelApp.requestQueue;
-
         inboxDetailsRequest = new CustomJsonObjectRequest(Request.Method.POST, "https://zajel.example/uaepass/CtsServicesService.svc/GetInboxDetails", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -186,8 +182,8 @@ public class InboxDetailsFragment extends ParentListFragment
             }
         });
         inboxDetailsRequest.setTag(INBOX_DETAILS_REQUEST);
-        // Add the request to the RequestQueue.
-        requestQueue.add(inboxDetailsRequest);
+        // The shared queue, so cancelAll on it with INBOX_DETAILS_REQUEST reaches this request.
+        ZajelApp.requestQueue.add(inboxDetailsRequest);
     }
 
     /**

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
@@ -516,7 +515,6 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = ZajelApp.requestQueue;
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.POST, "https://cts.example/uaepass/CtsServicesService.svc/LoadPurposes",
                 json, new Response.Listener<JSONObject>() {
             @Override
@@ -561,7 +559,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 pleaseWait.setVisibility(View.GONE);
             }
         });
-        requestQueue.add(request);
+        ZajelApp.requestQueue.add(request);
     }
 
     private void getArabicValues() {
@@ -583,7 +581,6 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
         // Subclasses add their own fields to the body before the request is created.
         configureSignParameters(json);
 
-        RequestQueue requestQueue = ZajelApp.requestQueue;
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.POST, "https://cts.example/uaepass/CtsServicesService.svc/GetDefaultRecipients",
                 json, new Response.Listener<JSONObject>() {
             @Override
@@ -618,7 +615,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 pleaseWait.setVisibility(View.GONE);
             }
         });
-        requestQueue.add(request);
+        ZajelApp.requestQueue.add(request);
     }
 
     @Override
