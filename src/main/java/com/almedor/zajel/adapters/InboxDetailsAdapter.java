@@ -77,7 +77,7 @@ public class InboxDetailsAdapter extends RecyclerView.Adapter<InboxDetailsAdapte
     public void onBindViewHolder(InboxDetailsHolder holder, int position) {
         InboxDetails inboxDetails = inboxDetailsList.get(position);
 
-        int readColor = Color.rgb(42, 47, 58);
+        int readColor = Color.rgb(SharedPreferneceSingleton.RED_COLOR, SharedPreferneceSingleton.GREEN_COLOR, SharedPreferneceSingleton.BLUE_COLOR);
 
         // Called before the static appLanguage is read below; its return value is not used.
         SharedPreferneceSingleton.getInstance(mContext.getApplicationContext());

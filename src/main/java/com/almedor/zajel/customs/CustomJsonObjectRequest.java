@@ -13,6 +13,6 @@ public class CustomJsonObjectRequest extends JsonObjectRequest {
         super(method, url, jsonRequest, listener, errorListener);
         // Each attempt waits up to 30 seconds and is retried once, with the timeout staying at 30
         // seconds.
-        setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }

@@ -55,10 +55,10 @@ public class SendFragment extends SendAndSignFragment  {
     @Override
     protected void configureBottomMenuBar() {
         // The add order fixes the tab positions handled in onTabSelected: 0 is send and 1 is
-        // favorites. Only the position matters there. The id 1006 is the same value as
+        // favorites. Only the position matters there. FAVORITES has the same value as
         // SignFragment.FINGER_PRINT.
         bottomNavigation.addItem(new CustomAHBottomNavigation(SEND, R.string.send, R.drawable.send, R.color.colorAccent));
-        bottomNavigation.addItem(new CustomAHBottomNavigation(1006, R.string.favorites, R.drawable.favorites, R.color.colorAccent));
+        bottomNavigation.addItem(new CustomAHBottomNavigation(FAVORITES, R.string.favorites, R.drawable.favorites, R.color.colorAccent));
     }
 
     @Override

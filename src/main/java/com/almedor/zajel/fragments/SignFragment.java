@@ -90,7 +90,7 @@ public class SignFragment extends SendAndSignFragment implements FingerPrintResu
     protected void configureBottomMenuBar() {
         bottomNavigation.addItem(new CustomAHBottomNavigation(FINGER_PRINT, R.string.finger_print, R.drawable.fingerprint, R.color.app_blue));
         bottomNavigation.addItem(new CustomAHBottomNavigation(PIN_CODE, R.string.pin_code, R.drawable.pincode, R.color.app_blue));
-        bottomNavigation.addItem(new CustomAHBottomNavigation(1006, R.string.favorites, R.drawable.favorites, R.color.app_blue));
+        bottomNavigation.addItem(new CustomAHBottomNavigation(FAVORITES, R.string.favorites, R.drawable.favorites, R.color.app_blue));
         // The add order gives positions 0 fingerprint, 1 PIN code and 2 favorites, matching the
         // cases in onTabSelected.
         bottomNavigation.setCurrentItem(-1);

@@ -39,10 +39,9 @@ public class PDFViewPagerZoom extends VerticalPDFViewPager {
         }
         if (attributes != null) {
             TypedArray styledAttributes = this.getContext().obtainStyledAttributes(attributes, R.styleable.PDFViewPager);
-            // Indexes 0 and 2 are positions within R.styleable.PDFViewPager, so reordering that
-            // styleable changes which values are read. The scale defaults to 1.
-            final String pdfPath = styledAttributes.getString(0);
-            final float pageScale = styledAttributes.getFloat(2, 1);
+            // The scale defaults to 1.
+            final String pdfPath = styledAttributes.getString(R.styleable.PDFViewPager_pdfFile);
+            final float pageScale = styledAttributes.getFloat(R.styleable.PDFViewPager_pdfScale, 1);
             // A null or empty path leaves the pager without an adapter.
             if (pdfPath != null && pdfPath.length() > 0) {
                 PDFPagerAdapter adapter = new PDFPagerAdapter.Builder(getContext())
