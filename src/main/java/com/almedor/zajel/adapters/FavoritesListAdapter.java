@@ -45,9 +45,9 @@ public class FavoritesListAdapter extends BaseAdapter {
         return i;
     }
 
-    public FavoritesListAdapter(List r, Context c,  OnItemSelectedListener onItemSelectedListener) {
-        mData = r;
-        mContext = c;
+    public FavoritesListAdapter(List<Contact> contacts, Context context,  OnItemSelectedListener onItemSelectedListener) {
+        mData = contacts;
+        mContext = context;
         selectedItems = new ArrayList<Contact>();
         this.onItemSelectedListener = onItemSelectedListener;
     }

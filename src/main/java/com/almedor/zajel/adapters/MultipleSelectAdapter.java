@@ -32,8 +32,8 @@ public class MultipleSelectAdapter extends RecyclerView.Adapter implements Selec
         }
         mValues = new ArrayList<>();
         mStringFilterList = new ArrayList<>();
-        for (Contact count : list) {
-            mValues.add(new SelectableItem(count , false));
+        for (Contact contact : list) {
+            mValues.add(new SelectableItem(contact , false));
         }
         mStringFilterList = mValues;
     }

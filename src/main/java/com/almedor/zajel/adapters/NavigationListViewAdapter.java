@@ -29,10 +29,10 @@ public class NavigationListViewAdapter
 
 
     public NavigationListViewAdapter(Context context, List<Item> data,
-                                     NavigationListViewOnItemSelected m){
+                                     NavigationListViewOnItemSelected navigationListViewOnItemSelected){
         this.mContext = context;
         this.data = data;
-        this.mNavigationListViewOnItemSelected = m;
+        this.mNavigationListViewOnItemSelected = navigationListViewOnItemSelected;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class HelpDocument extends Fragment implements DownloadFile.Listener, Vie
         // A new download starts on every onCreateView. The result arrives later through onSuccess
         // or onFailure, after mPager has been assigned below.
         remotePDFViewPager = new
-                RemotePDFViewPager(getContext(), getPdfPathOnSDCard(), this);
+                RemotePDFViewPager(getContext(), getHelpDocumentUrl(), this);
         arrowsLayout=fragmentView.findViewById(R.id.arrows);
         pageNumber=fragmentView.findViewById(R.id.page_number);
         upArrow=fragmentView.findViewById(R.id.up_arrow);
@@ -175,7 +175,7 @@ public class HelpDocument extends Fragment implements DownloadFile.Listener, Vie
     /**
      * Always returns the English manual, whatever the app language.
      */
-    private String getPdfPathOnSDCard() {
+    private String getHelpDocumentUrl() {
         return ENGLISH_HELP;
     }
 }

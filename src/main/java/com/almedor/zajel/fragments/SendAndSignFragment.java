@@ -521,9 +521,8 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
             public void onResponse(JSONObject response) {
                 Gson gson = new Gson();
                 GetPurposeServiceResponse purposerResponse = gson.fromJson(response.toString(), GetPurposeServiceResponse.class);
-                // In this response the purposes are read from the field named contacts.
-                if (purposerResponse.contacts != null) {
-                    purposes = purposerResponse.contacts;
+                if (purposerResponse.purposes != null) {
+                    purposes = purposerResponse.purposes;
                     for (int i = 0, size = purposes.length; i < size; i++) {
                         Purpose purpose = purposes[i];
 

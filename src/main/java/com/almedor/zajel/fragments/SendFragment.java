@@ -35,10 +35,10 @@ public class SendFragment extends SendAndSignFragment  {
 
     }
 
-    public static SendFragment newInstance(User user, InboxDetails InboxDetails, Inbox inbox) {
+    public static SendFragment newInstance(User user, InboxDetails inboxDetails, Inbox inbox) {
         SendFragment fragment = new SendFragment();
         // SignFragment passes true for this last argument.
-        fragment.setArguments(newBundel(user, InboxDetails, inbox, false));
+        fragment.setArguments(newBundel(user, inboxDetails, inbox, false));
         return fragment;
     }
 

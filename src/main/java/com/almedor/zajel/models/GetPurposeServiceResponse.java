@@ -7,5 +7,5 @@ public class GetPurposeServiceResponse {
      * The key is LoadPurposesResult, unlike the Get prefix used elsewhere.
      */
     @SerializedName("LoadPurposesResult")
-    public Purpose[] contacts;
+    public Purpose[] purposes;
 }
