@@ -19,14 +19,12 @@ public class AboutFragment extends Fragment {
      * version means editing this string.
      */
     public static String getAppVersionName() {
-        String versionName = "3.9";
-        return versionName;
+        return "3.9";
     }
 
     public static String getAppVersionCode() {
         // Returned as text, for example "18", so callers can join it into strings.
-        String versionCode = String.valueOf(18);
-        return versionCode;
+        return String.valueOf(18);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class HelpDocument extends Fragment implements DownloadFile.Listener, Vie
     }
 
     public static HelpDocument newInstance() {
-        HelpDocument fragment = new HelpDocument();
-        return fragment;
+        return new HelpDocument();
     }
 
 

@@ -85,20 +85,13 @@ public class InboxesListFragment extends ParentListFragment {
             e.printStackTrace();
         }
 
-        try {
-            jsonObject.put("token", jsonObject.getString("token"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
         inboxesRequest = new CustomJsonObjectRequest(Request.Method.POST, "https://zajel.example/uaepass/CtsServicesService.svc/GetInboxes", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 InboxesServiceResponse getInboxesServiceResponse = new Gson().fromJson(response.toString(), InboxesServiceResponse.class);
-                // The sublist spans the whole array, so inboxesList sees all inboxes.
                 // Arrays.asList gives a fixed-size list backed by the array. inboxesResult must be
                 // non-null here.
-                inboxesList = Arrays.asList(getInboxesServiceResponse.inboxesResult).subList(0, getInboxesServiceResponse.inboxesResult.length);
+                inboxesList = Arrays.asList(getInboxesServiceResponse.inboxesResult);
                 translate(isRefreshBySwipeLayout);
             }
 

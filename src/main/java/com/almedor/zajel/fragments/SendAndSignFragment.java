@@ -399,7 +399,7 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 if (size == 1) {
                     // With a single entry the whole stored CC text is the segment; its trailing
                     // comma is cut off by checkContactNameCorrect.
-                    contact = ccString.substring(0, ccString.length());
+                    contact = ccString;
                 } else {
                     if (i == size - 1) {
                         contact = ccString.substring(ccNamesIndex.get(i), ccString.length());
