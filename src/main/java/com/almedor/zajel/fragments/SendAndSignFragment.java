@@ -643,15 +643,13 @@ public abstract class SendAndSignFragment extends Fragment implements View.OnFoc
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.cancel();
-                        // The mListener cast requires the host to also implement the document
-                        // details listener. The send or sign fragment is removed first, then the
-                        // details fragment.
+                        // The send or sign fragment is removed first, then the details fragment.
                         if (isSendDocument) {
-                            ((DocumentDetailsFragment.OnDocumentDetailsFragmentInteractionListener) mListener).removeFragmentFromBackStack("SEND_FRAGMENT");
+                            mListener.removeFragmentFromBackStack("SEND_FRAGMENT");
                         } else {
-                            ((DocumentDetailsFragment.OnDocumentDetailsFragmentInteractionListener) mListener).removeFragmentFromBackStack("SIGN_FRAGMENT");
+                            mListener.removeFragmentFromBackStack("SIGN_FRAGMENT");
                         }
-                        ((DocumentDetailsFragment.OnDocumentDetailsFragmentInteractionListener) mListener).removeFragmentFromBackStack("DOCUMENT_DETAILS_FRAGMENT");
+                        mListener.removeFragmentFromBackStack("DOCUMENT_DETAILS_FRAGMENT");
                     }
                 });
 
